@@ -2,22 +2,16 @@ package shadows;
 
 import android.os.ParcelFileDescriptor;
 
-import com.shockwave.pdfium.PdfDocument;
-import com.shockwave.pdfium.PdfiumCore;
+import com.shockwave.pdfium.*;
 import com.shockwave.pdfium.util.Size;
 
 import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.*;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.*;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.*;
+import java.util.*;
 
 /**
  * Plain stand-in for Pdfium's native renderer, which runs on Android devices alone: page counts and
@@ -32,7 +26,7 @@ public class ShadowPdfiumCore {
     @RealObject
     private PdfiumCore realCore;
 
-    /** getNumFd cannot read a JVM FileDescriptor; the stream closes it, which ParcelFileDescriptor can't. */
+    /** Reads through a stream, as getNumFd and ParcelFileDescriptor.close fail on the JVM. */
     @Implementation
     protected PdfDocument newDocument(ParcelFileDescriptor fd, String password) throws IOException {
         try (FileInputStream in = new FileInputStream(fd.getFileDescriptor())) {

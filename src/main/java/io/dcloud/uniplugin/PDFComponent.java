@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
@@ -76,11 +77,11 @@ public class PDFComponent extends UniComponent<PDFView> {
                 || !(mUniSDKInstance.getContext() instanceof Activity)) {
             return;
         }
-        // Loads at once only when both read and write storage are already granted; otherwise it
-        // asks and waits for the result callback.
-        if (ContextCompat.checkSelfPermission(mUniSDKInstance.getContext(),Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+        // Loads at once from Android 13, where storage can't be granted and the cache needs none,
+        // or when read and write storage are granted; otherwise it asks and waits for the result.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || (ContextCompat.checkSelfPermission(mUniSDKInstance.getContext(),Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
 
-                && ContextCompat.checkSelfPermission(mUniSDKInstance.getContext(),Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                && ContextCompat.checkSelfPermission(mUniSDKInstance.getContext(),Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
 
 
             Log.d(TAG, "onClick: 已授权");

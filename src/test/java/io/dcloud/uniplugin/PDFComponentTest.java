@@ -4,14 +4,15 @@ import static android.Manifest.permission.*;
 import static io.dcloud.uniplugin.PdfPageExample.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
 import android.app.Activity;
+import android.os.Build;
 
 import com.sun.net.httpserver.HttpServer;
 import com.taobao.weex.WXEnvironment;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,9 +30,10 @@ public class PDFComponentTest {
     private byte[] pdf;
     private String url;
 
-    /** A 3-page PDF at /doc.pdf on 127.0.0.1; the server answers 404 elsewhere. */
+    /** Android 12L, where storage can be granted; a 3-page PDF at /doc.pdf on 127.0.0.1, 404 elsewhere. */
     @Before
     public void serve() throws Exception {
+        setStaticField(Build.VERSION.class, "SDK_INT", 32);
         try (PDDocument document = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
             for (int i = 0; i < 3; i++) document.addPage(new PDPage());
             document.save(out);
@@ -64,9 +66,13 @@ public class PDFComponentTest {
         assertArrayEquals(pdf, Files.readAllBytes(new File(WXEnvironment.getCacheDir(), "document.pdf").toPath()));
     }
 
+    /** From Android 13, where storage can't be granted, or once it is granted. */
     @Test
-    public void showsAtOnceWhenGranted() throws Exception {
+    public void showsAtOnce() throws Exception {
         Activity activity = startPage();
+        setStaticField(Build.VERSION.class, "SDK_INT", 33);
+        assertEquals(3, awaitPages(mount(activity, url).getHostView()));
+        setStaticField(Build.VERSION.class, "SDK_INT", 32);
         shadowOf(activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
         PDFComponent component = mount(activity, url);
         assertNull(shadowOf(activity).getLastRequestedPermission());

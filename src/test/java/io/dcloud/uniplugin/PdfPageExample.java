@@ -15,15 +15,13 @@ import io.dcloud.feature.uniapp.ui.component.UniComponentProp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.*;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
-/** Plays the uni-app host for a page that holds a PDFComponent: mvn test -Dtest=PdfPageExample -Dsrc=URL */
+/** Plays the uni-app host for a page that holds a PDFComponent: -Dtest=PdfPageExample -Dsrc=URL */
 @RunWith(RobolectricTestRunner.class)
 public class PdfPageExample {
 
@@ -44,9 +42,10 @@ public class PdfPageExample {
         return component;
     }
 
-    /** The user answers the last permission request, and the host hands the answer on. */
+    /** The user answers the last permission request, if any, and the host hands the answer on. */
     static void answer(Activity activity, PDFComponent component, boolean allow) {
-        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        var request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) return;
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, allow ? PERMISSION_GRANTED : PERMISSION_DENIED);
         if (allow) shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);

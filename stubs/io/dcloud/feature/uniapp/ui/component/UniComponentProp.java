@@ -4,7 +4,6 @@ import java.lang.annotation.*;
 
 /** Stand-in for the uni-app runtime's prop annotation: the host finds a prop's setter by its name. */
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.METHOD)
 public @interface UniComponentProp {
     String name();
 }
