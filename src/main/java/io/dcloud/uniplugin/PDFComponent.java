@@ -50,8 +50,7 @@ public class PDFComponent extends UniComponent<PDFView> {
 
     @Override
     protected PDFView initComponentHostView(Context context) {
-        PDFView pdfView = new PDFView(context, null);
-        return pdfView;
+        return new PDFView(context, null);
     }
 
     @UniComponentProp(name = "src")
